@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Variant 0 stops the bubble service when the stop action arrives; other variants pass every
- * broadcast on to the held object.
+ * Variant 0 stops the bubble service when the stop action arrives; other variants do nothing.
  */
 public final /* synthetic */ class ActionBroadcastReceiver extends BroadcastReceiver {
     public final /* synthetic */ int variant;
@@ -26,9 +25,6 @@ public final /* synthetic */ class ActionBroadcastReceiver extends BroadcastRece
                 if ("com.cyritra.incorporated.superclipboard.STOP_BUBBLE_SERVICE".equals(intent.getAction())) {
                     ((BubbleService) this.fragment).stopSelf();
                 }
-                return;
-            default:
-                ((e.x_2) this.fragment).d();
                 return;
         }
     }

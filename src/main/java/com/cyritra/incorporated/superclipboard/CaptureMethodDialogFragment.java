@@ -44,6 +44,14 @@ public class CaptureMethodDialogFragment extends DialogFragment {
         manualCaptureBtn.setOnClickListener(v -> manualCaptureSelected(v));
     }
 
+    static void selectAutoCapture(CaptureMethodDialogFragment fragment, View view) {
+        fragment.autoCaptureSelected(view);
+    }
+
+    static void selectManualCapture(CaptureMethodDialogFragment fragment, View view) {
+        fragment.manualCaptureSelected(view);
+    }
+
     private void autoCaptureSelected(View view) {
         saveCaptureMethod("auto");
         dismiss();

@@ -90,7 +90,15 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
      * Unknown or missing theme_color values fall back to the blue theme.
      */
     private Context getThemedContext() {
-        SharedPreferences themePrefs = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+        int themeResId = themeResId(this);
+        return new ContextThemeWrapper(this, themeResId);
+    }
+
+    /**
+     * The theme chosen under theme_color; the app's screens take it too.
+     */
+    static int themeResId(Context context) {
+        SharedPreferences themePrefs = context.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
         String themeValue = themePrefs.getString("theme_color", "blue");
         int themeResId;
         switch (themeValue) {
@@ -103,7 +111,7 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
             case "blue": // Fallthrough
             default: themeResId = R.style.Theme_SuperClipboard_Blue; break;
         }
-        return new ContextThemeWrapper(this, themeResId);
+        return themeResId;
     }
 
     @Override
@@ -126,10 +134,7 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
                         if (item.getText() != null) {
                             String clipboardText = item.getText().toString().trim();
                             if (!clipboardText.isEmpty()) {
-                                // Type 1 marks text that is entirely an http, https, ftp or file
-                                // URL. Anything else, including text that only contains a link, is
-                                // type 0.
-                                int type = clipboardText.matches("^(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]") ? 1 : 0;
+                                int type = clipType(clipboardText);
                                 processNewClipboardItem(clipboardText, type);
                             }
                         }
@@ -142,7 +147,7 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
         }
         mClipboardManager.addPrimaryClipChangedListener(mClipChangedListener);
 
-        SharedPreferences prefs = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
 
         db = AppDatabase.getDatabase(getApplicationContext());
@@ -152,6 +157,17 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, new IntentFilter(ACTION_NEW_CLIPBOARD_ITEM));
         LocalBroadcastManager.getInstance(this).registerReceiver(mStopServiceReceiver, new IntentFilter("com.cyritra.incorporated.superclipboard.STOP_FLOATING_WINDOW_SERVICE"));
+    }
+
+    static int clipType(String clipboardText) {
+        // Type 1 marks text that is entirely an http, https, ftp or file
+        // URL. Anything else, including text that only contains a link, is
+        // type 0.
+        int type = clipboardText.matches("^(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]") ? 1 : 0;
+        return type;
+    }
+
+    static void runEmptyOnCreate() {
     }
 
     private void runHandleNewClipboardItem(String text, int type) {
@@ -268,6 +284,11 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
     private void runNotesDeletedToast(List l){Toast.makeText(this, l.size() + " notes deleted.", Toast.LENGTH_SHORT).show(); mNoteAdapter.clearSelections();}
     private void runItemsDeletedToast(List l){Toast.makeText(this, l.size() + " items deleted.", Toast.LENGTH_SHORT).show(); mAdapter.clearSelections();}
 
+    static void runDeleteClipboardItem(FloatingWindowService service, FloatingClipboardItem item) { service.runDeleteClipboardItem(item); }
+    static void runToggleClipboardLock(FloatingWindowService service, FloatingClipboardItem item) { service.runToggleClipboardLock(item); }
+    static void runMoveClipboardItemToNotes(FloatingWindowService service, FloatingClipboardItem item) { service.runMoveClipboardItemToNotes(item); }
+    public static void runClipboardLockToast(FloatingWindowService service, ClipboardEntry entry) { service.runClipboardLockToast(entry); }
+
     private void runDeleteClipboardItem(FloatingClipboardItem item){ clipboardDao.deleteByIds(Collections.singletonList(item.getId())); new Handler(Looper.getMainLooper()).post(() -> runItemDeletedToast()); }
     private void runDeleteNote(NoteEntry entry){ noteDao.delete(entry); new Handler(Looper.getMainLooper()).post(() -> runNoteDeletedToast()); }
     private void runClipboardLockToast(ClipboardEntry e){ if(e.isLocked()) Toast.makeText(this, "Item locked", Toast.LENGTH_SHORT).show(); else Toast.makeText(this, "Item unlocked", Toast.LENGTH_SHORT).show(); }
@@ -326,7 +347,7 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
      */
     private void insertNewClipboardItem(String content, long time, String title, int type) {
         ClipboardEntry newEntry = new ClipboardEntry(title, content, time, type, false, null);
-        SharedPreferences prefs = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
         String autoDeleteDays = prefs.getString("auto_delete", "never");
 
         Long deletionTimestamp = calculateDeletionTimestamp(autoDeleteDays);
@@ -393,7 +414,7 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
      * foreground state instead.
      */
     private void updateNotificationVisibility() {
-        SharedPreferences prefs = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
         boolean shouldShow = prefs.getBoolean("notification_show", true);
         if (shouldShow) {
             startForeground(1, NotificationHelper.createNotification(this));

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.preference.PreferenceManager;
 
 import com.databinding.ActivityCompatHelper;
 import com.databinding.ActivityUtils;
@@ -22,7 +22,7 @@ public class SettingsActivity extends AppCompatActivity implements
 
     public static void configureActionBar(Object object) {
         if (ActivityHelper.flagLevel() < 0) return;
-        ((ActionBar) object).t();
+        ((ActionBar) object).show();
     }
 
     private void applyTheme() {
@@ -92,7 +92,7 @@ public class SettingsActivity extends AppCompatActivity implements
     public static int commitTransaction(Object object, boolean flag) {
         // When the level check fails, nothing is committed and 0 is returned.
         if (ActivityHelper.flagLevel() < 0) return 0;
-        return ((androidx.fragment.app.BackStackRecord) object).commitInternal(flag);
+        return ((FragmentTransaction) object).commit();
     }
 
     public static String defaultPreferencesName(Object context) {
@@ -111,7 +111,7 @@ public class SettingsActivity extends AppCompatActivity implements
 
     public static void setDisplayHomeEnabled(Object object, boolean flag) {
         if (ActivityCompatHelper.checkLevel() != 0) return;
-        ((ActionBar) object).r(flag);
+        ((ActionBar) object).setDisplayHomeAsUpEnabled(flag);
     }
 
     public static void applyThemeFrom(Object object) {
@@ -121,7 +121,7 @@ public class SettingsActivity extends AppCompatActivity implements
 
     public static void replaceFragment(Object object, Object fragment, int id) {
         if (ActivityUtils.checkLevel() < 0) return;
-        ((FragmentTransaction) object).g((Fragment) fragment, id);
+        ((FragmentTransaction) object).replace(id, (Fragment) fragment);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SettingsActivity extends AppCompatActivity implements
         // The fragment is added only on a fresh start; after recreation the fragment manager
         // restores it, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            Object transaction = new androidx.fragment.app.BackStackRecord(ContextUtils.getSupportFragmentManager(this));
+            Object transaction = ContextUtils.getSupportFragmentManager(this).beginTransaction();
             replaceFragment(transaction, new SettingsFragment(), 2131296749);
             // Passing false commits without allowing state loss.
             commitTransaction(transaction, false);

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -313,36 +314,32 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             if (pref != null) {
                 if (!isPremiumUser) {
                     pref.setSummary(PREMIUM_SUMMARY);
-                    if (pref.E) {
-                        pref.E = false;
-                        pref.l();
+                    if (pref.isCopyingEnabled()) {
+                        pref.setCopyingEnabled(false);
                     }
                     // Ensure click listener is still active for premium dialog
                     if ("import_database".equals(key) || "export_database".equals(key)) {
                         // Import and export are plain preferences, so this fragment has to be
                         // their click target for the premium dialog to appear.
-                        pref.g = this;
+                        pref.setOnPreferenceClickListener(this);
                     }
 
                     // Append star to title
-                    Drawable star = v.a_2.b(requireContext(), R.drawable.ic_star_black_24dp);
+                    Drawable star = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_star_black_24dp);
                     if (star != null) {
                         star.setBounds(0, 0, star.getIntrinsicWidth(), star.getIntrinsicHeight());
-                        SpannableString originalTitle = new SpannableString(pref.i + "  ");
+                        SpannableString originalTitle = new SpannableString(pref.getTitle() + "  ");
                         originalTitle.setSpan(new ImageSpan(star, ImageSpan.ALIGN_BOTTOM), originalTitle.length() - 1, originalTitle.length(), 0);
                         // Stops the title from being reassigned when it already matches.
-                        if (!TextUtils.equals(originalTitle, pref.i)) {
-                            pref.i = originalTitle;
-                            pref.l();
+                        if (!TextUtils.equals(originalTitle, pref.getTitle())) {
+                            pref.setTitle(originalTitle);
                         }
                     }
 
                 } else {
                     // Premium user: enable preferences and remove premium summary if it's still there
-                    if (!pref.q) { // Check if it needs to be enabled
-                       pref.q = true; // Directly set the field before calling m
-                       pref.m(pref.B());
-                       pref.l();
+                    if (!pref.isEnabled()) { // Check if it needs to be enabled
+                       pref.setEnabled(true);
                     }
                     // Check if summary is premium summary and clear it
                     if (pref.getSummary() != null && pref.getSummary().equals(PREMIUM_SUMMARY)) {
@@ -353,28 +350,28 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                     if (pref instanceof ListPreference) {
                         ListPreference listPref = (ListPreference) pref;
                         if ("when_copied_action".equals(key)) {
-                            listPref.A(R.string.summary);
+                            listPref.setSummary(R.string.summary);
                         } else if ("capture_method".equals(key)) {
-                            listPref.A(R.string.pref_capture_method_summary);
+                            listPref.setSummary(R.string.pref_capture_method_summary);
                         } else if ("title_format".equals(key)) {
-                            listPref.A(R.string.summary_title_format);
+                            listPref.setSummary(R.string.summary_title_format);
                         } else if ("timestamp_format".equals(key)) {
-                            listPref.A(R.string.summary_timestamp_format);
+                            listPref.setSummary(R.string.summary_timestamp_format);
                         } else if ("auto_delete".equals(key)) {
-                            listPref.A(R.string.summary_auto_delete);
+                            listPref.setSummary(R.string.summary_auto_delete);
                         } else if ("theme_color".equals(key)) {
-                            listPref.A(R.string.summary_theme_color);
+                            listPref.setSummary(R.string.summary_theme_color);
                         }
                     } else if ("import_database".equals(key)) {
-                        pref.A(R.string.summary_import_database);
+                        pref.setSummary(R.string.summary_import_database);
                     } else if ("export_database".equals(key)) {
-                        pref.A(R.string.summary_export_database);
+                        pref.setSummary(R.string.summary_export_database);
                     }
                 }
 
                  // Ensure click listeners are set for import/export, applicable to both premium and non-premium for UI handling
                 if ("import_database".equals(key) || "export_database".equals(key)) {
-                     pref.g = this;
+                     pref.setOnPreferenceClickListener(this);
                 }
             }
         }
@@ -384,10 +381,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         Preference capturePref = findPreference("capture_method");
         if (capturePref != null && manualModeDisabled) {
             // Manual mode is unavailable, so the preference is disabled
-            if (capturePref.q) { // Check if it's not already disabled
-                capturePref.q = false; // Directly set the field before calling m
-                capturePref.m(capturePref.B());
-                capturePref.l();
+            if (capturePref.isEnabled()) { // Check if it's not already disabled
+                capturePref.setEnabled(false);
             }
             capturePref.setSummary("Manual mode is not available on this device because the \"Display over other apps\" feature is not supported.");
         }
@@ -395,7 +390,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
-        String key = preference.m;
+        String key = preference.getKey();
 
         String[] premiumKeys = {"capture_method", "when_copied_action", "title_format", "timestamp_format", "auto_delete", "theme_color", "import_database", "export_database"};
         boolean isPremiumFeature = false;
@@ -409,7 +404,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         if (isPremiumFeature && !PremiumStatusUtil.isPremiumUser(requireContext())) {
             // Removes a " (Premium)" suffix if the title has one, so the dialog shows the bare
             // feature name.
-            String featureName = preference.i.toString().replace(" (Premium)","");
+            String featureName = preference.getTitle().toString().replace(" (Premium)","");
             String description = "Unlock the '" + featureName + "' feature and many more by purchasing Super Clipboard Pro.";
             String detailedDescription;
             switch (key) {
@@ -434,7 +429,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference.m;
+        String key = preference.getKey();
         if ("export_database".equals(key)) {
             if (!PremiumStatusUtil.isPremiumUser(requireContext())) {
                 showPremiumFeatureInfoDialog("Export Database", "Export your clipboard data to a file for backup or transfer. This is a premium feature.");
@@ -457,6 +452,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     @Override
     public void onPremiumStatusChanged(boolean isPremium) {
         // Re-run the preference setup logic which now has the correct (new) premium status
-        onCreatePreferences(getArguments(), getPreferenceScreen().m);
+        onCreatePreferences(getArguments(), getPreferenceScreen().getKey());
     }
 }

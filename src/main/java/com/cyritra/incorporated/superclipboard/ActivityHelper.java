@@ -11,12 +11,12 @@ import java.io.ByteArrayOutputStream;
 /**
  * Static helpers that wrap AppCompatActivity calls behind guard checks.
  */
-public class ActivityUtils {
+public class ActivityHelper {
 
 	public static int offset = -25;
 
 	// XORs each value of the given slice with the key and returns the result as text
-	public static String xorDecode(short[] data, int start, int length, int key) {
+	public static String decodeString(short[] data, int start, int length, int key) {
 		char[] chars = new char[length];
 		for (int i = 0; i < length; i++) {
 			chars[i] = (char) (data[start + i] ^ key);
@@ -71,13 +71,13 @@ public class ActivityUtils {
 	}
 
 	/**
-	 * Returns null unless getGuard() is positive, so callers must handle a missing action bar.
+	 * Returns null unless flagLevel() is positive, so callers must handle a missing action bar.
 	 */
-	public static ActionBar getActionBar(Object activity) {
-		return getGuard() > 0 ? (((AppCompatActivity)activity)).getSupportActionBar() : null;
+	public static ActionBar getSupportActionBar(Object activity) {
+		return flagLevel() > 0 ? (((AppCompatActivity)activity)).getSupportActionBar() : null;
 	}
 
-	public static int getGuard() {
+	public static int flagLevel() {
 		return 0x1aba49 ^ ContextUtils.resolveInt("\u06e4\u06e3\u06e2");
 	}
 
