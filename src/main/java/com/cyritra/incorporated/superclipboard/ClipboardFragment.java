@@ -54,28 +54,14 @@ public class ClipboardFragment extends Fragment implements ClipboardItemAdapter.
                 entries -> executor.execute(new ClipboardEntryToastRunnable(9, holder, entries)));
     }
 
+    /**
+     * The lists themselves follow the database through the LiveData load (kinds 9 and 10).
+     */
     public static void runItemUpdate(ClipboardFragment fragment, FloatingClipboardItem item) {
-        fragment.replaceItem(fragment.allClipboardItems, item);
-        fragment.replaceItem(fragment.clipboardItems, item);
-        fragment.mAdapter.notifyDataSetChanged();
         Toast.makeText(fragment.getContext(), item.isLocked() ? "Item locked" : "Item unlocked", Toast.LENGTH_SHORT).show();
     }
 
-    private void replaceItem(List<FloatingClipboardItem> items, FloatingClipboardItem item) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getId() == item.getId()) items.set(i, item);
-        }
-    }
-
-    /**
-     * Takes the given deleted items out of both lists.
-     */
     public static void runItemsLoaded(ClipboardFragment fragment, List<FloatingClipboardItem> deleted) {
-        for (FloatingClipboardItem item : deleted) {
-            fragment.allClipboardItems.removeIf(i -> i.getId() == item.getId());
-            fragment.clipboardItems.removeIf(i -> i.getId() == item.getId());
-        }
-        fragment.mAdapter.notifyDataSetChanged();
         Toast.makeText(fragment.getContext(), "Item deleted", Toast.LENGTH_SHORT).show();
     }
 

@@ -54,14 +54,9 @@ public class NoteFragment extends Fragment implements NoteAdapter.OnNoteActionLi
     }
 
     /**
-     * Takes the given deleted notes out of both lists.
+     * The lists themselves follow the database through the LiveData load (kinds 15 and 16).
      */
     public static void runNotesLoaded(NoteFragment fragment, List<NoteEntry> deleted) {
-        for (NoteEntry note : deleted) {
-            fragment.allNotes.removeIf(n -> n.getId() == note.getId());
-            fragment.notes.removeIf(n -> n.getId() == note.getId());
-        }
-        fragment.mAdapter.notifyDataSetChanged();
         runNoteText(fragment, "Note deleted");
     }
 

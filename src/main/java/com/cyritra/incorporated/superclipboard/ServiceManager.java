@@ -16,6 +16,5 @@ public class ServiceManager {
         broadcasts.sendBroadcast(new Intent("com.cyritra.incorporated.superclipboard.STOP_FLOATING_WINDOW_SERVICE"));
         broadcasts.sendBroadcast(new Intent(ClipboardAccessibilityService.ACTION_STOP_ACCESSIBILITY_SERVICE));
         context.sendBroadcast(new Intent("com.cyritra.incorporated.superclipboard.STOP_BUBBLE_SERVICE").setPackage(context.getPackageName()));
-        NotificationHelper.dismissNotification(context);
     }
 }
