@@ -129,7 +129,7 @@ class ClipboardEntryToastRunnable(val kind: Int, val target: Any, val arg: Any) 
                 PurchaseProDialogFragment.runBindOffer(target as Button, one)
             }
             18 -> {
-                // The message appends BillingResult.c to a fixed prefix and is shown for the long
+                // The message appends BillingResult.debugMessage to a fixed prefix and is shown for the long
                 // duration.
                 Toast.makeText(
                     ((target as DialogHolder).dialog as PurchaseProDialogFragment).context,

@@ -19,6 +19,9 @@ public interface ClipboardDao {
     @Query("DELETE FROM clipboard_entries WHERE id IN (:ids)")
     void deleteByIds(List<Long> ids);
 
+    @Query("DELETE FROM clipboard_entries WHERE isLocked = 0 AND deletionTimestamp <= :now")
+    void deleteExpiredEntries(long now);
+
     @Query("SELECT * FROM clipboard_entries WHERE id = :id")
     ClipboardEntry getClipboardEntryById(long id);
 

@@ -49,6 +49,7 @@ public class ClipboardFragment extends Fragment implements ClipboardItemAdapter.
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         db = AppDatabase.getDatabase(requireContext());
         FragmentHolder holder = new FragmentHolder(this);
+        executor.execute(() -> db.clipboardDao().deleteExpiredEntries(System.currentTimeMillis()));
         // Kind 9 turns the rows into list items off the main thread, then posts kind 10.
         db.clipboardDao().getAllClipboardEntries().observe(getViewLifecycleOwner(),
                 entries -> executor.execute(new ClipboardEntryToastRunnable(9, holder, entries)));

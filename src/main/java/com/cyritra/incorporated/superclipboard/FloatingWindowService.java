@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Service that shows the floating clipboard and notes window and acts as its own LifecycleOwner,
@@ -82,7 +83,8 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
 
 
     private Long calculateDeletionTimestamp(String autoDeleteSetting) {
-        // Always null: new entries get no deletion timestamp.
+        // The capture time plus the days chosen under auto_delete; "never" gives none.
+        if (autoDeleteSetting.matches("1|7|30")) return System.currentTimeMillis() + TimeUnit.DAYS.toMillis(Long.parseLong(autoDeleteSetting));
         return null;
     }
 
@@ -154,6 +156,7 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
         clipboardDao = db.clipboardDao();
         noteDao = db.noteDao();
         executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(() -> clipboardDao.deleteExpiredEntries(System.currentTimeMillis()));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, new IntentFilter(ACTION_NEW_CLIPBOARD_ITEM));
         LocalBroadcastManager.getInstance(this).registerReceiver(mStopServiceReceiver, new IntentFilter("com.cyritra.incorporated.superclipboard.STOP_FLOATING_WINDOW_SERVICE"));
@@ -322,13 +325,23 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
         // The title is the capture time in the device locale, such as day, month name and year,
         // then a 12-hour time with AM/PM.
         String dateTitle = new SimpleDateFormat("dd MMMM, yyyy | hh:mm a", Locale.getDefault()).format(new Date(currentTime));
+        SharedPreferences prefs = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+        if ("24h".equals(prefs.getString("timestamp_format", "12h"))) dateTitle = new SimpleDateFormat("dd MMMM, yyyy | HH:mm", Locale.getDefault()).format(new Date(currentTime));
+        if ("text".equals(prefs.getString("title_format", "date"))) dateTitle = newContent.substring(0, Math.min(30, newContent.length()));
 
         if (existingItem != null) {
             updateExistingClipboardItem(existingItem, currentTime, dateTitle, newType);
         } else {
             insertNewClipboardItem(newContent, currentTime, dateTitle, newType);
         }
+        new Handler(Looper.getMainLooper()).post(() -> runWhenCopied(prefs.getString("when_copied_action", "nothing")));
     }
+
+    /**
+     * After a capture is stored while the window shows, "minimize" and "close" do what the
+     * window's minimize and close buttons do.
+     */
+    private void runWhenCopied(String action) { if (mFloatingView == null) return; if ("minimize".equals(action)) runMinimizeToBubble(null); else if ("close".equals(action)) runStopAllServices(null); }
 
     /**
      * Only the timestamp, title and type are refreshed. The lock flag and deletion timestamp of

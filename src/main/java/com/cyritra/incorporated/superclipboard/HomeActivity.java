@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,7 +19,7 @@ import androidx.preference.PreferenceManager;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * The launcher: the clips and notes in two tabs, a new note, capture on, and the menu to
+ * The launcher: the clips and notes in two tabs, a new note, capture on and off, and the menu to
  * settings, Pro and About.
  */
 public class HomeActivity extends AppCompatActivity {
@@ -46,7 +47,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
         findViewById(R.id.add_note_button).setOnClickListener(v -> new CreateNoteDialogFragment().show(getSupportFragmentManager(), CreateNoteDialogFragment.TAG));
-        findViewById(R.id.start_capture_button).setOnClickListener(v -> startCapture());
+        findViewById(R.id.start_capture_button).setOnClickListener(v -> toggleCapture());
 
         if (savedInstanceState == null) {
             showList(0);
@@ -59,6 +60,28 @@ public class HomeActivity extends AppCompatActivity {
     private void showList(int tab) {
         Fragment list = tab == 0 ? new ClipboardFragment() : new NoteFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.home_container, list).commit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showCaptureState();
+    }
+
+    /**
+     * While capture runs (the running flag), the button stops it instead of starting it.
+     */
+    private void toggleCapture() {
+        if (ServiceStateUtil.isClipboardServiceRunning(this)) {
+            ServiceManager.stopAllServices(this);
+        } else {
+            startCapture();
+        }
+        showCaptureState();
+    }
+
+    private void showCaptureState() {
+        ((Button) findViewById(R.id.start_capture_button)).setText(ServiceStateUtil.isClipboardServiceRunning(this) ? "Stop capture" : "Start capture");
     }
 
     /**

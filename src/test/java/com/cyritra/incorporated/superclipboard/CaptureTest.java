@@ -83,6 +83,31 @@ public class CaptureTest {
         for (ClipboardEntry e : clips()) assertEquals(e.getContent().startsWith("https") ? 1 : 0, e.getType());
     }
 
+    // Job: the premium capture settings: auto delete and its purge (locked clips stay), 24-hour and text titles, minimize after a copy.
+    @Test
+    public void captureSettingsShapeTheNextClip() throws Exception {
+        fws.destroy();
+        bg(() -> { db.clipboardDao().insert(new ClipboardEntry("x", "expired", 1, 0, false, 2L)); return db.clipboardDao().insert(new ClipboardEntry("y", "locked", 1, 0, true, 2L)); });
+        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("auto_delete", "1").putString("timestamp_format", "24h").putString("when_copied_action", "minimize").commit();
+        ServiceStateUtil.setClipboardServiceRunning(app, true);
+        fws = Robolectric.buildService(FloatingWindowService.class).create().startCommand(0, 1);
+        assertNotNull(fws.get().mFloatingView);
+        copy("first");
+        ClipboardEntry first = until(() -> clips().size() == 2).get(1);
+        assertEquals("locked", clips().get(0).getContent());
+        long days = first.getDeletionTimestamp() - first.getTimestamp();
+        assertTrue(days >= 86_400_000L && days < 86_401_000L);
+        assertTrue(first.getTitle(), first.getTitle().matches("\\d\\d \\S+, \\d{4} \\| \\d\\d:\\d\\d"));
+        until(() -> fws.get().mFloatingView == null);
+        assertEquals(BubbleService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        prefs.edit().putString("auto_delete", "never").putString("title_format", "text").commit();
+        copy("0123456789012345678901234567890123456789");
+        ClipboardEntry text = until(() -> clips().size() == 3).get(2);
+        assertNull(text.getDeletionTimestamp());
+        assertEquals("012345678901234567890123456789", text.getTitle());
+    }
+
     // Job: events are ignored with capture off, within 500 ms, from the app itself or without a copy; items after a stop are dropped.
     @Test
     public void ignoredEventsAndStoppedCapture() throws Exception {

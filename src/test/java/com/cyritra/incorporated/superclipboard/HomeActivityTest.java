@@ -196,6 +196,18 @@ public class HomeActivityTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(FloatingWindowService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getBooleanExtra(FloatingWindowService.EXTRA_HEADLESS, false));
+        assertEquals("Stop capture", ((TextView) start).getText().toString());
+    }
+
+    // While capture runs, the button reads Stop capture and ends it.
+    @Test
+    public void stopCaptureEndsCapture() {
+        ServiceStateUtil.setClipboardServiceRunning(app, true);
+        TextView button = launch("auto").findViewById(R.id.start_capture_button);
+        assertEquals("Stop capture", button.getText().toString());
+        button.performClick();
+        assertFalse(ServiceStateUtil.isClipboardServiceRunning(app));
+        assertEquals("Start capture", button.getText().toString());
     }
 
     // Manual capture: without overlay permission (nothing resolves it here) it is disabled; with it, the windowed service starts.
