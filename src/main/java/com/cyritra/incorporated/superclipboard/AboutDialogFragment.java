@@ -22,6 +22,8 @@ import androidx.fragment.app.DialogFragment;
  */
 public class AboutDialogFragment extends DialogFragment {
 
+    private ObjectAnimator fadeAnimation;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
@@ -73,8 +75,16 @@ public class AboutDialogFragment extends DialogFragment {
         fadeAnimation.setRepeatCount(ObjectAnimator.INFINITE); // Loop infinitely
         fadeAnimation.setRepeatMode(ObjectAnimator.REVERSE); // Reverse on each repeat for fade in/out
         fadeAnimation.start();
+        this.fadeAnimation = fadeAnimation;
 
         okButton.setOnClickListener(v -> dismissDialog(v));
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The pulse repeats forever, so it ends with the view that it animates.
+        if (fadeAnimation != null) fadeAnimation.cancel();
+        super.onDestroyView();
     }
 
     private void dismissDialog(View view) {

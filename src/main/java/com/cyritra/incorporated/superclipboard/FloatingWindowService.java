@@ -72,6 +72,7 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
     private ClipboardDao clipboardDao;
 
     private boolean isHeadless = false;
+    private boolean listsObserved = false;
 
     public static final String ACTION_NEW_CLIPBOARD_ITEM = "com.cyritra.incorporated.superclipboardfloating.NEW_CLIPBOARD_ITEM";
     public static final String EXTRA_HEADLESS = "EXTRA_HEADLESS";
@@ -123,8 +124,8 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
         lifecycleRegistry = new LifecycleRegistry(this);
         lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
 
-        updateNotificationVisibility();
         NotificationHelper.createNotificationChannel(this);
+        updateNotificationVisibility();
         mClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -263,8 +264,13 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
 
         // Both observers are bound to this service's lifecycle. They deliver only while it is
         // STARTED and are removed when it reaches DESTROYED.
-        noteDao.getAllNotes().observe(this, notes -> runUpdateNotes(notes));
-        clipboardDao.getAllClipboardEntries().observe(this, entries -> runUpdateClipboardItems(entries));
+        // They are added once: a window rebuilt after minimizing shows the same lists, which they
+        // keep refilling in place.
+        if (!listsObserved) {
+            noteDao.getAllNotes().observe(this, notes -> runUpdateNotes(notes));
+            clipboardDao.getAllClipboardEntries().observe(this, entries -> runUpdateClipboardItems(entries));
+            listsObserved = true;
+        }
 
         // Header buttons: close, minimize, settings, delete selected
         ImageView closeButton = mFloatingView.findViewById(R.id.fw_close_button);
@@ -465,6 +471,7 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mStopServiceReceiver);
         if (mClipboardManager != null && mClipChangedListener != null) { mClipboardManager.removePrimaryClipChangedListener(mClipChangedListener); }
+        getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         // Clearing the running flag makes any item still in flight be ignored by
         // runHandleNewClipboardItem.
         ServiceStateUtil.setClipboardServiceRunning(this, false);

@@ -22,8 +22,6 @@ public class NotificationHelper {
     }
 
     public static Notification createNotification(Context context) {
-        // The channel must exist before the notification is posted.
-        createNotificationChannel(context);
         PendingIntent openApp = PendingIntent.getActivity(context, 0, new Intent(context, HomeActivity.class), PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.power)

@@ -1,6 +1,7 @@
 package com.cyritra.incorporated.superclipboard;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -33,6 +34,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     private static final int REQUEST_CODE_EXPORT_DATABASE = 1;
     private static final int REQUEST_CODE_IMPORT_DATABASE = 2;
     private static final String PREMIUM_SUMMARY = "Premium feature: Purchase Pro to unlock";
+    /**
+     * Taken while attached, for the export's worker, which may still run after the user leaves.
+     */
+    private Context appContext;
 
     /**
      * Lets the user pick where the backup is saved; the chosen Uri comes back through
@@ -98,7 +103,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
      * importFromJson reads back.
      */
     private void exportToUri(Uri uri) {
-        AppDatabase db = AppDatabase.getDatabase(getContext());
+        AppDatabase db = AppDatabase.getDatabase(appContext);
         // These database reads happen off the main thread, because performExport schedules this
         // method on an executor.
         java.util.List<ClipboardEntry> clipboardEntries = db.clipboardDao().getAllEntriesForExport();
@@ -134,7 +139,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
             // Both streams close here even if the write fails; the IOException is handled by the
             // outer catch.
-            try (java.io.OutputStream outputStream = getContext().getContentResolver().openOutputStream(uri);
+            try (java.io.OutputStream outputStream = appContext.getContentResolver().openOutputStream(uri);
                  java.io.OutputStreamWriter writer = new java.io.OutputStreamWriter(outputStream)) {
                 // The indent of 4 only makes the file readable; importFromJson accepts any JSON
                 // whitespace.
@@ -233,6 +238,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
      */
     private void performExport(Uri uri) {
         if (getContext() == null) return;
+        appContext = getContext().getApplicationContext();
         Executors.newSingleThreadExecutor().execute(() -> runExport(this, uri));
     }
 

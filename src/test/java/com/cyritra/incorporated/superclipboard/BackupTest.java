@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -52,11 +54,13 @@ public class BackupTest {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private void open(boolean premium) {
+    private ActivityController<SettingsActivity> open(boolean premium) {
         PremiumStatusUtil.setPremiumUser(ctx, premium);
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        return screen;
     }
 
     private final Uri doc = Uri.parse("content://docs.test/backup.json");
@@ -111,6 +115,24 @@ public class BackupTest {
         assertEquals("note body", notes.get(0).getContent());
         assertEquals(3000L, notes.get(0).getTimestamp());
         assertTrue(notes.get(0).isLocked());
+    }
+
+    // Job 2: leaving the settings screen while the export runs still writes the backup.
+    @Test
+    public void exportFinishesAfterLeavingTheScreen() throws Exception {
+        ActivityController<SettingsActivity> screen = open(true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        shadowOf(ctx.getContentResolver()).registerOutputStream(doc, out);
+        Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        db.close();
+        instance.set(null, null);
+        // The export's worker waits here to open the database until the screen is gone.
+        synchronized (AppDatabase.class) {
+            deliver(1);
+            screen.pause().stop().destroy();
+        }
+        await(() -> out.toString().contains("\"notes\""));
     }
 
     // Job 2: an invalid file or a cancelled picker imports nothing and says so.
