@@ -39,8 +39,8 @@ public class BackupTest {
     private SettingsActivity activity;
     private SettingsFragment fragment;
 
-    private static <T> T bg(Callable<T> c) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(c).get();
+    private static <T> T bg(Callable<T> task) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(task).get();
     }
 
     private static void await(BooleanSupplier cond) throws InterruptedException {
@@ -74,7 +74,7 @@ public class BackupTest {
         bg(() -> { db.clearAllTables(); return null; });
     }
 
-    // Job 2: export two clips and a note through the picker, then import them back into an empty database.
+    // Export two clips and a note through the picker, then import them back into an empty database.
     @Test
     public void exportThenImportRoundTrip() throws Exception {
         bg(() -> {
@@ -117,7 +117,7 @@ public class BackupTest {
         assertTrue(notes.get(0).isLocked());
     }
 
-    // Job 2: leaving the settings screen while the export runs still writes the backup.
+    // Leaving the settings screen while the export runs still writes the backup.
     @Test
     public void exportFinishesAfterLeavingTheScreen() throws Exception {
         ActivityController<SettingsActivity> screen = open(true);
@@ -135,7 +135,7 @@ public class BackupTest {
         await(() -> out.toString().contains("\"notes\""));
     }
 
-    // Job 2: an invalid file or a cancelled picker imports nothing and says so.
+    // An invalid file or a cancelled picker imports nothing and says so.
     @Test
     public void invalidFileOrCancelImportsNothing() throws Exception {
         open(true);
@@ -147,7 +147,7 @@ public class BackupTest {
         assertEquals(0, (int) bg(() -> db.clipboardDao().getAllEntriesForExport().size() + db.noteDao().getAllNotesForExport().size()));
     }
 
-    // Job 2: without premium, export opens the premium info dialog instead of the picker.
+    // Without premium, export opens the premium info dialog instead of the picker.
     @Test
     public void nonPremiumExportShowsPremiumDialog() {
         open(false);
@@ -161,21 +161,21 @@ public class BackupTest {
     @Test
     public void storageLookupDeleteAndOrder() throws Exception {
         ClipboardDao dao = db.clipboardDao();
-        long a = bg(() -> dao.insert(new ClipboardEntry("a", "abc", 1000L, 0, false, null)));
-        long b = bg(() -> dao.insert(new ClipboardEntry("b", "abcdef", 3000L, 0, false, null)));
-        long c = bg(() -> dao.insert(new ClipboardEntry("c", "xyz", 2000L, 0, false, null)));
-        assertEquals(a, bg(() -> dao.getClipboardEntryByContent("abc")).getId());
-        assertEquals(b, bg(() -> dao.getClipboardEntryByContent("abcdef")).getId());
+        long first = bg(() -> dao.insert(new ClipboardEntry("first", "abc", 1000L, 0, false, null)));
+        long second = bg(() -> dao.insert(new ClipboardEntry("second", "abcdef", 3000L, 0, false, null)));
+        long third = bg(() -> dao.insert(new ClipboardEntry("third", "xyz", 2000L, 0, false, null)));
+        assertEquals(first, bg(() -> dao.getClipboardEntryByContent("abc")).getId());
+        assertEquals(second, bg(() -> dao.getClipboardEntryByContent("abcdef")).getId());
         assertNull(bg(() -> dao.getClipboardEntryByContent("ab")));
         LiveData<List<ClipboardEntry>> live = dao.getAllClipboardEntries();
         Observer<List<ClipboardEntry>> obs = x -> { };
         live.observeForever(obs);
         await(() -> live.getValue() != null && live.getValue().size() == 3);
-        assertEquals(Arrays.asList(b, c, a), Arrays.asList(live.getValue().get(0).getId(), live.getValue().get(1).getId(), live.getValue().get(2).getId()));
-        bg(() -> { dao.deleteByIds(Arrays.asList(a, b)); return null; });
+        assertEquals(Arrays.asList(second, third, first), Arrays.asList(live.getValue().get(0).getId(), live.getValue().get(1).getId(), live.getValue().get(2).getId()));
+        bg(() -> { dao.deleteByIds(Arrays.asList(first, second)); return null; });
         await(() -> live.getValue().size() == 1);
-        assertEquals(c, live.getValue().get(0).getId());
-        assertNotNull(bg(() -> dao.getClipboardEntryById(c)));
+        assertEquals(third, live.getValue().get(0).getId());
+        assertNotNull(bg(() -> dao.getClipboardEntryById(third)));
         live.removeObserver(obs);
     }
 }

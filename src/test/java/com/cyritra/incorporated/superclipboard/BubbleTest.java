@@ -23,12 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 public class BubbleTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("bubble_prefs", 0);
-    private final List<ServiceController<BubbleService>> ctls = new ArrayList<>();
+    private final List<ServiceController<BubbleService>> controllers = new ArrayList<>();
 
     private BubbleService start() {
-        ServiceController<BubbleService> c = Robolectric.buildService(BubbleService.class).create().startCommand(0, 1);
-        ctls.add(c);
-        return c.get();
+        ServiceController<BubbleService> controller = Robolectric.buildService(BubbleService.class).create().startCommand(0, 1);
+        controllers.add(controller);
+        return controller.get();
     }
 
     private void touch(BubbleService s, int action, float x, float y) {
@@ -42,9 +42,9 @@ public class BubbleTest {
     }
 
     @After
-    public void tearDown() { for (ServiceController<BubbleService> c : ctls) c.destroy(); }
+    public void tearDown() { for (ServiceController<BubbleService> controller : controllers) controller.destroy(); }
 
-    // Job: the bubble opens where it was left, and a drag moves it and saves the place without a click.
+    // The bubble opens where it was left, and a drag moves it and saves the place without a click.
     @Test
     public void dragMovesAndSaves() {
         BubbleService s = start();
@@ -58,7 +58,7 @@ public class BubbleTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    // Job: tap opens the floating window and stops the bubble; long press opens HomeActivity.
+    // Tap opens the floating window and stops the bubble; long press opens HomeActivity.
     @Test
     public void tapAndLongPress() {
         BubbleService s = start();
@@ -73,7 +73,7 @@ public class BubbleTest {
         assertTrue(shadowOf(s).isStoppedBySelf());
     }
 
-    // Job: a captured clip is announced, the stop broadcast stops the bubble, and it will not run with capture off.
+    // A captured clip is announced, the stop broadcast stops the bubble, and it will not run with capture off.
     @Test
     public void clipToastStopBroadcastAndCaptureOff() {
         BubbleService s = start();

@@ -25,7 +25,7 @@ public class CaptureTest {
     private final AppDatabase db = AppDatabase.getDatabase(app);
     private ServiceController<FloatingWindowService> fws;
 
-    static <T> T bg(Callable<T> c) throws Exception { return Executors.newSingleThreadExecutor().submit(c).get(); }
+    static <T> T bg(Callable<T> task) throws Exception { return Executors.newSingleThreadExecutor().submit(task).get(); }
 
     private List<ClipboardEntry> clips() throws Exception { return bg(() -> db.clipboardDao().getAllEntriesForExport()); }
 
@@ -64,7 +64,7 @@ public class CaptureTest {
         Thread.sleep(5);
     }
 
-    // Job: a copy in another app is read through ClipboardAccessActivity and stored once, typed as URL or text.
+    // A copy in another app is read through ClipboardAccessActivity and stored once, typed as URL or text.
     @Test
     public void copyIsStoredDedupedAndTyped() throws Exception {
         copy(" hello ");
@@ -83,7 +83,7 @@ public class CaptureTest {
         for (ClipboardEntry e : clips()) assertEquals(e.getContent().startsWith("https") ? 1 : 0, e.getType());
     }
 
-    // Job: the premium capture settings: auto delete and its purge (locked clips stay), 24-hour and text titles, minimize after a copy.
+    // The premium capture settings: auto delete and its purge (locked clips stay), 24-hour and text titles, minimize after a copy.
     @Test
     public void captureSettingsShapeTheNextClip() throws Exception {
         fws.destroy();
@@ -108,7 +108,7 @@ public class CaptureTest {
         assertEquals("012345678901234567890123456789", text.getTitle());
     }
 
-    // Job: events are ignored with capture off, within 500 ms, from the app itself or without a copy; items after a stop are dropped.
+    // Events are ignored with capture off, within 500 ms, from the app itself or without a copy; items after a stop are dropped.
     @Test
     public void ignoredEventsAndStoppedCapture() throws Exception {
         assertNull(event(TYPE_VIEW_CLICKED, app.getPackageName(), "Copy"));

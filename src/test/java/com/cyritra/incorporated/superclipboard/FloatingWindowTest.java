@@ -29,7 +29,7 @@ public class FloatingWindowTest {
     private FloatingWindowService svc;
     private RecyclerView rv;
 
-    static <T> T bg(Callable<T> c) throws Exception { return Executors.newSingleThreadExecutor().submit(c).get(); }
+    static <T> T bg(Callable<T> task) throws Exception { return Executors.newSingleThreadExecutor().submit(task).get(); }
 
     private void until(Callable<Boolean> ok) throws Exception {
         for (int i = 0; i < 100 && !ok.call(); i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30); }
@@ -69,7 +69,7 @@ public class FloatingWindowTest {
     @After
     public void tearDown() { ctl.destroy(); }
 
-    // Job: the row buttons lock, delete and move a clip to notes.
+    // The row buttons lock, delete and move a clip to notes.
     @Test
     public void rowButtonsChangeTheDatabase() throws Exception {
         row(0).findViewById(R.id.item_lock).performClick();
@@ -84,7 +84,7 @@ public class FloatingWindowTest {
         assertTrue(notes.get(0).isLocked());
     }
 
-    // Job: long press selects rows; the header delete removes selected unlocked clips and keeps locked ones.
+    // Long press selects rows; the header delete removes selected unlocked clips and keeps locked ones.
     @Test
     public void selectionDeleteKeepsLocked() throws Exception {
         View delete = svc.mFloatingView.findViewById(R.id.fw_delete_button);
@@ -99,7 +99,7 @@ public class FloatingWindowTest {
         assertNotEquals(0, svc.mFloatingViewParams.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
-    // Job: tabs switch lists, minimize opens the bubble, close stops capture and the service.
+    // Tabs switch lists, minimize opens the bubble, close stops capture and the service.
     @Test
     public void tabsMinimizeAndClose() throws Exception {
         ((TabLayout) svc.mFloatingView.findViewById(R.id.floating_tab_layout)).getTabAt(1).select();

@@ -48,20 +48,20 @@ public class HomeActivityTest {
         bg(() -> { db.clearAllTables(); return null; });
     }
 
-    private static <T> T bg(Callable<T> c) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(c).get();
+    private static <T> T bg(Callable<T> task) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(task).get();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(50);
         }
-        assertTrue(c.getAsBoolean());
+        assertTrue(condition.getAsBoolean());
     }
 
     private AppCompatActivity launch(String method) {

@@ -52,7 +52,7 @@ public class PremiumSettingsTest {
         BillingClient.clearPurchases();
     }
 
-    // Job: non-premium settings are locked, lead to the info dialog, and unlock when Pro is bought from it.
+    // Non-premium settings are locked, lead to the info dialog, and unlock when Pro is bought from it.
     @Test
     public void lockedUntilPremiumThenRedrawn() {
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -96,13 +96,13 @@ public class PremiumSettingsTest {
     // A theme change while resumed restarts into HomeActivity, which takes the new theme; other keys and a paused screen do not restart.
     @Test
     public void themeChangeRestartsIntoNewTheme() {
-        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
-        SettingsActivity a = c.get();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity a = screen.get();
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         prefs.edit().putString("auto_delete", "7").commit();
-        c.pause();
+        screen.pause();
         prefs.edit().putString("theme_color", "red").commit();
-        c.resume();
+        screen.resume();
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(a.isFinishing());
         prefs.edit().putString("theme_color", "green").commit();

@@ -40,7 +40,7 @@ public class PurchaseTest {
         return ((TextView) open(home, R.id.menu_about, "AboutDialog").requireView().findViewById(R.id.about_title)).getText().toString();
     }
 
-    // Job: the Pro dialog shows the price, and a purchase without a store leaves the user unpaid.
+    // The Pro dialog shows the price, and a purchase without a store leaves the user unpaid.
     @Test
     public void unpaidPurchaseFails() {
         BillingClient.recordPurchase("some_other_product");
@@ -58,7 +58,7 @@ public class PurchaseTest {
         assertEquals(ctx.getString(R.string.app_name), aboutTitle(home));
     }
 
-    // Job: a recorded Pro purchase is acknowledged on opening, makes the user premium, and is restored if the flag is lost.
+    // A recorded Pro purchase is acknowledged on opening, makes the user premium, and is restored if the flag is lost.
     @Test
     public void recordedPurchaseUnlocksPro() {
         BillingClient.recordPurchase(PurchaseProDialogFragment.PRODUCT_ID);

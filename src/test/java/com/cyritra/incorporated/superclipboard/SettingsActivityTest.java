@@ -30,7 +30,7 @@ public class SettingsActivityTest {
         return shadowOf(a).callGetThemeResId();
     }
 
-    // Job 1: toolbar as action bar with up arrow, the settings fragment, the stored theme, and up finishes.
+    // Toolbar as action bar with up arrow, the settings fragment, the stored theme, and up finishes.
     @Test
     public void showsToolbarFragmentAndThemeAndUpFinishes() {
         SettingsActivity a = start("red");
@@ -49,7 +49,7 @@ public class SettingsActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 1: an unknown or wrongly-cased theme name falls back to blue.
+    // An unknown or wrongly-cased theme name falls back to blue.
     @Test
     public void unknownThemeFallsBackToBlue() {
         assertEquals(R.style.Theme_SuperClipboard_Blue, theme(start("purple")));
