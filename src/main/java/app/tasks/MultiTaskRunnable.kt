@@ -6,8 +6,8 @@ import com.cyritra.incorporated.superclipboard.NoteEntry
 
 // Runs one of several deferred actions, chosen by kind, on four arguments.
 class MultiTaskRunnable(
-    val allProvider: Any,
-    val workSpecId: Any,
+    val clipboardFragment: Any,
+    val createdNote: Any,
     val output: Any,
     val input: Any,
     val kind: Int
@@ -19,8 +19,8 @@ class MultiTaskRunnable(
     override fun run() {
         when (kind) {
             else -> ClipboardFragment.runNoteFromItem(
-                allProvider as ClipboardFragment,
-                workSpecId as NoteEntry,
+                clipboardFragment as ClipboardFragment,
+                createdNote as NoteEntry,
                 output as FloatingClipboardItem,
                 input as String
             )

@@ -27,9 +27,9 @@ public class ActivityHelper {
 	/**
 	 * The theme is applied only when guardValue() returns 0; otherwise the call does nothing.
 	 */
-	public static void setTheme(Object activty, int themeRId) {
+	public static void setTheme(Object themedActivity, int themeRId) {
 		if (ActivityCompatHelper.guardValue() == 0)
-		(((AppCompatActivity)activty)).setTheme(themeRId);
+		(((AppCompatActivity)themedActivity)).setTheme(themeRId);
 	}
 	public static void setContentView(Object activity, int layoutResId) {
 		if (ActivityCompatHelper.guardValue() == 0)

@@ -290,8 +290,8 @@ public class FloatingWindowService extends Service implements ClipboardItemAdapt
 
     private void runItemDeletedToast() { Toast.makeText(this, "Item deleted", Toast.LENGTH_SHORT).show(); }
     private void runNoteDeletedToast() { Toast.makeText(this, "Note deleted", Toast.LENGTH_SHORT).show(); }
-    private void runNotesDeletedToast(List l){Toast.makeText(this, l.size() + " notes deleted.", Toast.LENGTH_SHORT).show(); mNoteAdapter.clearSelections();}
-    private void runItemsDeletedToast(List l){Toast.makeText(this, l.size() + " items deleted.", Toast.LENGTH_SHORT).show(); mAdapter.clearSelections();}
+    private void runNotesDeletedToast(List deletedIds){Toast.makeText(this, deletedIds.size() + " notes deleted.", Toast.LENGTH_SHORT).show(); mNoteAdapter.clearSelections();}
+    private void runItemsDeletedToast(List deletedIds){Toast.makeText(this, deletedIds.size() + " items deleted.", Toast.LENGTH_SHORT).show(); mAdapter.clearSelections();}
 
     static void runDeleteClipboardItem(FloatingWindowService service, FloatingClipboardItem item) { service.runDeleteClipboardItem(item); }
     static void runToggleClipboardLock(FloatingWindowService service, FloatingClipboardItem item) { service.runToggleClipboardLock(item); }

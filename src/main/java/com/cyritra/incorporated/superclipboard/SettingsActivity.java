@@ -28,8 +28,8 @@ public class SettingsActivity extends AppCompatActivity implements
     private void applyTheme() {
         final Object object = encodedData();
         final String default_value = ActivityUtils.decodeString(object, 0, 4, 669);
-        final Object object_1 = defaultPreferencesName(this);
-        final SharedPreferences pref = ContextUtils.getSharedPreferences(this, (String) object_1, 0);
+        final Object preferencesName = defaultPreferencesName(this);
+        final SharedPreferences pref = ContextUtils.getSharedPreferences(this, (String) preferencesName, 0);
         final String key = ContextUtils.decodeString(object, 4, 11, 2495);
         // An unknown stored value maps to -1 and takes the default branch, which sets the same
         // theme as case 3, the stored default.
