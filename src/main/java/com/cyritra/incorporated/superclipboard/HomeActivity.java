@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
@@ -29,7 +28,7 @@ public class HomeActivity extends AppCompatActivity {
         setTheme(FloatingWindowService.themeResId(this));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        setSupportActionBar((Toolbar) findViewById(R.id.home_toolbar));
+        setSupportActionBar(findViewById(R.id.home_toolbar));
 
         TabLayout tabs = findViewById(R.id.home_tab_layout);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
